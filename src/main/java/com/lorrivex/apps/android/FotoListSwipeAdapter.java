@@ -1,0 +1,23 @@
+package com.lorrivex.apps.android;
+
+import android.widget.BaseAdapter;
+
+import com.wdullaer.swipeactionadapter.SwipeActionAdapter;
+
+public class FotoListSwipeAdapter extends SwipeActionAdapter {
+
+	private FotoListAdapter madapter;
+	public FotoListSwipeAdapter(BaseAdapter baseAdapter) {
+		super(baseAdapter);
+		// The wrapped adapter must be a FotoListAdapter, or this cast throws.
+		madapter = (FotoListAdapter) baseAdapter;
+	}
+	
+	/**
+	 * Lets callers insert into the wrapped list through the swipe wrapper.
+	 */
+	public void insert(Foto object, int index){
+		madapter.insert(object, index);
+	}
+
+}
