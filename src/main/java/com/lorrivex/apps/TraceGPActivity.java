@@ -257,6 +257,7 @@ public class TraceGPActivity extends ActionBarActivity {
 				notasTraceGP.setDatabaseTrace(databaseService);
 				notasTraceGP.setActivity(TraceGPActivity.this);
 				notasTraceGP.setupListViewAdapter();
+				notasTraceGP.setupAddNotaButton();
 				
 			} 
 		});
@@ -474,6 +475,7 @@ public class TraceGPActivity extends ActionBarActivity {
 				// Iniciar serviço de Sincronização
 				SincronizacaoServico.databaseTrace = databaseService;
 				SincronizacaoServico.activity = this;
+				SincronizarTraceGP.ativo = true;
 				// Starts the service through an implicit intent that names only the
 				// "INICIAR_SERVICO" action.
 				startService(new Intent("INICIAR_SERVICO"));

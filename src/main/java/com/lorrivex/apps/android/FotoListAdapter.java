@@ -43,6 +43,9 @@ public class FotoListAdapter extends ArrayAdapter<Foto> {
         holder.foto= items.get(position);
         holder.nomeFoto = (TextView) row.findViewById(R.id.labelDataInicio);
         holder.imagem = (ImageView) row.findViewById(R.id.imageViewLinha);
+        holder.btExcluir = (ImageButton) row.findViewById(R.id.btExcluirFoto);
+        // excluirFotoOnClickHandler reads the photo back from this tag.
+        holder.btExcluir.setTag(holder.foto);
         row.setTag(holder);
 
         setupItem(holder);

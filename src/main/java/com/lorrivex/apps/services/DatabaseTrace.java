@@ -120,7 +120,7 @@ public class DatabaseTrace {
 			// Both the update here and the WHERE-less update treat TRACE_CONFIG as a single-row
 			// table: every existing row is overwritten. The enabled flag decides between update
 			// and insert, and it reflects whether a row existed at the last
-			// buscarConfiguracaoTraceGP.
+			// buscarConfiguracaoTraceGP or has been inserted since.
 			database.update("TRACE_CONFIG", values, null, null);
 		} else {
 			ContentValues values = new ContentValues();
@@ -131,6 +131,7 @@ public class DatabaseTrace {
 			values.put("USUARIO_LOGADO", config.getUsuarioLogado());
 			values.put("SINCRONIZAR", config.getSincronizar());
 			database.insert("TRACE_CONFIG", null, values);
+			enabled = true;
 		}
 		// The in-memory copy is replaced even if the write affected no rows.
 		traceConfig = config;
