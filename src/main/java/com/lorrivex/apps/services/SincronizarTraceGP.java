@@ -36,7 +36,7 @@ public class SincronizarTraceGP {
 
 	private ActionBarActivity activity;
 	private DatabaseTrace databaseTrace;
-	public static boolean ativo;
+	public static volatile boolean ativo;
 
 	Button btSincronizar;
 	Button btUpload;
@@ -75,7 +75,9 @@ public class SincronizarTraceGP {
 
 				if ("PENDENCIAS".equalsIgnoreCase(origem) || "AMBOS".equalsIgnoreCase(origem)) {
 					ProgressBar pBar = (ProgressBar) activity.findViewById(R.id.progressBarPendencias);
-					if(pBar != null){
+					// A background sync runs on the service's worker thread, which may not touch the
+					// screen: only a sync from the screen shows its progress and refreshes its list.
+					if(pBar != null && !background){
 						pBar.setVisibility(View.VISIBLE);
 					}
 					this.sincronizarPendencias(paramsArrayList);					
@@ -94,15 +96,18 @@ public class SincronizarTraceGP {
 							
 							if("NOTAS".equalsIgnoreCase(origem) || "AMBOS".equalsIgnoreCase(origem)){
 								this.registrarSincronizacaoNotas(json.getJSONObject("value"), background);
+								if(!background){
 								NotasTraceGP notasTraceGP = new NotasTraceGP();
 								notasTraceGP.setDatabaseTrace(databaseTrace);
 								notasTraceGP.setActivity(activity);
 								notasTraceGP.setupListViewAdapter();							
+								}
 							}
 							
 							if("PENDENCIAS".equalsIgnoreCase(origem) || "AMBOS".equalsIgnoreCase(origem)){
-								activity.setContentView(com.lorrivex.apps.R.layout.minhaspendencias);		
 								this.registrarSincronizacaoPendencias(json.getJSONObject("value"), background);
+								if(!background){
+								activity.setContentView(com.lorrivex.apps.R.layout.minhaspendencias);		
 								PendenciaMedicaoTraceGP pendenciasTraceGP = new PendenciaMedicaoTraceGP();
 								pendenciasTraceGP.setDatabaseTrace(databaseTrace);
 								pendenciasTraceGP.setActivity(activity);
@@ -115,6 +120,7 @@ public class SincronizarTraceGP {
 								ProgressBar pBar = (ProgressBar) activity.findViewById(R.id.progressBarPendencias);
 								if(pBar != null){
 									pBar.setVisibility(View.INVISIBLE);
+								}
 								}
 							}
 							
