@@ -37,7 +37,7 @@ public class HostAndroid {
 		@Implementation
 		protected static String insertImage(ContentResolver cr, String imagePath, String name, String description) {
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, imagePath);
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 			values.put(MediaStore.Images.Media.TITLE, name);
 			values.put(MediaStore.Images.Media.DESCRIPTION, description);
 			Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

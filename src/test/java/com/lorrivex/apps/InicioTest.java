@@ -2,18 +2,19 @@ package com.lorrivex.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.lorrivex.apps.entity.TraceConfig;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class InicioTest {
+/** Job 1: the first screen follows the stored configuration. */
+public class InicioTest extends TraceGPTeste {
 
 	@Test
 	public void primeiraExecucaoAbreConfiguracao() throws Exception {
@@ -23,5 +24,39 @@ public class InicioTest {
 		TraceGPActivity activity = Robolectric.buildActivity(classe, launcher).setup().get();
 		assertNotNull(activity.findViewById(R.id.txtipConfig));
 		assertEquals("CONFIGURACOES", activity.getUltimaTela());
+	}
+
+	private static TraceGPActivity iniciarCom(String salvarLogin, String usuario) {
+		TraceConfig config = new TraceConfig();
+		config.setIp("127.0.0.1");
+		config.setPort("8080");
+		config.setChave("chave");
+		config.setSalvarLogin(salvarLogin);
+		config.setUsuarioLogado(usuario);
+		banco(iniciarApp()).salvarConfiguracaoTraceGP(config);
+		return iniciarApp();
+	}
+
+	@Test
+	public void configuracaoSemLoginSalvoAbreLogin() {
+		TraceGPActivity a = iniciarCom("N", "traceadmin");
+		assertEquals("LOGIN", a.getUltimaTela());
+		assertNotNull(a.findViewById(R.id.txtLogin));
+	}
+
+	@Test
+	public void loginSalvoDeUsuarioConhecidoAbreMenu() {
+		TraceGPActivity a = iniciarCom("Y", "traceadmin");
+		assertEquals("MENU", a.getUltimaTela());
+		assertNotNull(a.findViewById(R.id.btMenuNotas));
+		assertEquals("Trace Admin", a.getUsuarioLogado().getNome());
+	}
+
+	@Test
+	public void loginSalvoDeUsuarioDesconhecidoAlertaEAbreLogin() {
+		TraceGPActivity a = iniciarCom("Y", "ninguem");
+		assertTrue(ultimoAlerta().startsWith("(-3)"));
+		assertEquals("LOGIN", a.getUltimaTela());
+		assertNotNull(a.findViewById(R.id.txtLogin));
 	}
 }

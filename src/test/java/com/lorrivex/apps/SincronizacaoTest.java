@@ -1,0 +1,122 @@
+package com.lorrivex.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lorrivex.apps.android.Nota;
+import com.lorrivex.apps.services.DatabaseTrace;
+import com.lorrivex.apps.services.SincronizarTraceGP;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 10 and 11: synchronising by hand and by the service. */
+public class SincronizacaoTest extends TraceGPTeste {
+
+	@Test
+	public void notaNovaVoltaComIdDoServidorSemDuplicar() throws Exception {
+		TraceGPActivity a = entrarNoMenu();
+		clicar(a, R.id.btMenuNotas);
+		digitar(a, R.id.txtAreaNota, "Nota do campo");
+		clicar(a, R.id.novaNota);
+		menu(a, R.id.btSincronizarAplicativo);
+		assertEquals("(2)Sincronização realizada com sucesso", ultimoAlerta());
+
+		Nota filtro = new Nota();
+		filtro.setSituacao("T");
+		int copias = 0;
+		for (Nota n : banco(a).listarNotas(filtro)) {
+			if ("Nota do campo".equals(n.getNota())) {
+				copias++;
+				assertTrue(n.getIdTraceGP() > 1005);
+			}
+		}
+		assertEquals(1, copias);
+		assertEquals(4, linhas(a, R.id.listaNotasTraceGP));
+	}
+
+	@Test
+	public void valorMedidoEnviadoVoltaDoServidor() throws Exception {
+		TraceGPActivity a = entrarNoMenu();
+		clicar(a, R.id.btMenuPendencias);
+		menu(a, R.id.btSincronizarAplicativo);
+		linha(a, R.id.listaRegistrosPendenciasMedicoes, 2).findViewById(R.id.btTrenaMedicaoNovo).performClick();
+		((EditText) linha(a, R.id.listaMedicoes, 0).findViewById(R.id.medido)).setText("12,5");
+		menu(a, R.id.btVoltarPendencias);
+		menu(a, R.id.btSincronizarAplicativo);
+
+		DatabaseTrace db = banco(a);
+		db.excluirMedicao(db.getMedicaoByIdTraceGP(3001, "S"));
+		menu(a, R.id.btSincronizarAplicativo);
+		assertEquals("12,5", banco(a).getMedicaoByIdTraceGP(3001, "S").getMedido());
+		assertEquals(3, linhas(a, R.id.listaRegistrosPendenciasMedicoes));
+	}
+
+	@Test
+	public void chaveRecusadaOuServidorForaAlertam() throws Exception {
+		TraceGPActivity a = entrarNoMenu();
+		clicar(a, R.id.btMenuNotas);
+		a.getTraceConfig().setChave("chave-desconhecida");
+		menu(a, R.id.btSincronizarAplicativo);
+		assertTrue(ultimoAlerta().startsWith("(-4)Erro:Chave de acesso inválida"));
+
+		servidor.parar();
+		servidor = null;
+		menu(a, R.id.btSincronizarAplicativo);
+		assertTrue(ultimoAlerta().startsWith("(-4)Erro: "));
+	}
+
+	@Test
+	public void servicoSincronizaSozinhoENotificaPendenciasNovas() throws Exception {
+		TraceGPActivity a = entrarNoMenu();
+		menu(a, R.id.btAppConfiguracoes);
+		clicar(a, R.id.btIniciarSincronia);
+		Intent pedido = shadowOf(a).getNextStartedService();
+		assertEquals("INICIAR_SERVICO", pedido.getAction());
+		assertEquals(SincronizacaoServico.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveService(pedido, 0).serviceInfo.name);
+		assertEquals("Y", config(a).getSincronizar());
+
+		Robolectric.buildService(SincronizacaoServico.class, pedido).create().startCommand(0, 1);
+		for (int i = 0; i < 300 && banco(a).getPendenciaMedicaoByIdTraceGP(2001) == null; i++) {
+			Thread.sleep(100);
+		}
+		SincronizarTraceGP.ativo = false;
+		SincronizacaoServico.getWorker().join(5000);
+		assertNotNull(banco(a).getPendenciaMedicaoByIdTraceGP(2001));
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(R.drawable.ic_email, shadowOf(nm).getAllNotifications().get(0).icon);
+	}
+
+	@Test
+	public void notasParamEVoltarReiniciaEFinalizarDesliga() throws Exception {
+		TraceGPActivity a = entrarNoMenu();
+		menu(a, R.id.btAppConfiguracoes);
+		clicar(a, R.id.btIniciarSincronia);
+		Robolectric.buildService(SincronizacaoServico.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
+		menu(a, R.id.btVoltar);
+		clicar(a, R.id.btMenuNotas);
+		assertFalse(SincronizarTraceGP.ativo);
+		SincronizacaoServico.getWorker().join(5000);
+		assertFalse(SincronizacaoServico.getWorker().isAlive());
+		assertEquals("INICIAR_SERVICO", shadowOf(a).getNextStoppedService().getAction());
+
+		shadowOf(a).clearStartedServices();
+		menu(a, R.id.btVoltar);
+		assertTrue(SincronizarTraceGP.ativo);
+		assertEquals("INICIAR_SERVICO", shadowOf(a).getNextStartedService().getAction());
+
+		menu(a, R.id.btAppConfiguracoes);
+		clicar(a, R.id.btFinalizarSincronia);
+		assertFalse(SincronizarTraceGP.ativo);
+		assertEquals("N", config(a).getSincronizar());
+	}
+}
