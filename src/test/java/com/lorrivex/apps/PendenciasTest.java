@@ -20,9 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorrivex.apps.android.Foto;
-import com.lorrivex.apps.android.Medicao;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -129,27 +129,31 @@ public class PendenciasTest extends TraceGPTeste {
 		esperar();
 	}
 
-	private static int fotos(TraceGPActivity a, Medicao medicao) {
+	/** The FOTO rows of measurement line 3001 "S". */
+	private static List<Foto> fotos(TraceGPActivity a) {
 		Foto filtro = new Foto();
-		filtro.setIdMedicao(medicao.getId());
-		return banco(a).listarFotos(filtro).size();
+		filtro.setIdMedicao(banco(a).getMedicaoByIdTraceGP(3001, "S").getId());
+		return banco(a).listarFotos(filtro);
 	}
 
-	@Test
-	public void anexosGuardamObservacaoEFotosEMudamOIcone() throws Exception {
+	/** The attachment screen of line 3001 "S", the first line of pendency 2001. */
+	private TraceGPActivity abrirAnexos() throws Exception {
 		TraceGPActivity a = pendenciasSincronizadas();
 		medir(a, 2);
 		linha(a, R.id.listaMedicoes, 0).findViewById(R.id.btAnexo).performClick();
 		esperar();
+		return a;
+	}
+
+	@Test
+	public void anexosGuardamObservacaoEFotosEMudamOIcone() throws Exception {
+		TraceGPActivity a = abrirAnexos();
 		assertEquals("TELA_ANEXOS", a.getTelaAtual());
 		digitar(a, R.id.txtObservacoes, "Fissura na viga");
 		tirarFoto(a);
-		Medicao medicao = banco(a).getMedicaoByIdTraceGP(3001, "S");
-		assertEquals(1, fotos(a, medicao));
+		assertEquals(1, fotos(a).size());
 		assertEquals(1, linhas(a, R.id.listaFotosDevice));
-		Foto filtro = new Foto();
-		filtro.setIdMedicao(medicao.getId());
-		Foto foto = banco(a).listarFotos(filtro).get(0);
+		Foto foto = fotos(a).get(0);
 		assertEquals(foto.getId() + ".jpg", foto.getFoto());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), foto.getFoto()).isFile());
 
@@ -162,14 +166,10 @@ public class PendenciasTest extends TraceGPTeste {
 
 	@Test
 	public void fotoExcluidaPeloBotaoOuPorArrastarLonge() throws Exception {
-		TraceGPActivity a = pendenciasSincronizadas();
-		medir(a, 2);
-		linha(a, R.id.listaMedicoes, 0).findViewById(R.id.btAnexo).performClick();
-		esperar();
+		TraceGPActivity a = abrirAnexos();
 		tirarFoto(a);
 		tirarFoto(a);
-		Medicao medicao = banco(a).getMedicaoByIdTraceGP(3001, "S");
-		assertEquals(2, fotos(a, medicao));
+		assertEquals(2, fotos(a).size());
 
 		ListView lista = (ListView) a.findViewById(R.id.listaFotosDevice);
 		View primeira = lista.getChildAt(0);
@@ -180,12 +180,12 @@ public class PendenciasTest extends TraceGPTeste {
 		lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, largura * 0.05f, y, 0));
 		lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, largura * 0.05f, y, 0));
 		esperar();
-		assertEquals(1, fotos(a, medicao));
+		assertEquals(1, fotos(a).size());
 		assertEquals(1, linhas(a, R.id.listaFotosDevice));
 
 		linha(a, R.id.listaFotosDevice, 0).findViewById(R.id.btExcluirFoto).performClick();
 		esperar();
-		assertEquals(0, fotos(a, medicao));
+		assertEquals(0, fotos(a).size());
 		assertEquals(0, linhas(a, R.id.listaFotosDevice));
 	}
 }
