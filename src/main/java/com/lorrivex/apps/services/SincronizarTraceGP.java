@@ -97,30 +97,30 @@ public class SincronizarTraceGP {
 							if("NOTAS".equalsIgnoreCase(origem) || "AMBOS".equalsIgnoreCase(origem)){
 								this.registrarSincronizacaoNotas(json.getJSONObject("value"), background);
 								if(!background){
-								NotasTraceGP notasTraceGP = new NotasTraceGP();
-								notasTraceGP.setDatabaseTrace(databaseTrace);
-								notasTraceGP.setActivity(activity);
-								notasTraceGP.setupListViewAdapter();							
+									NotasTraceGP notasTraceGP = new NotasTraceGP();
+									notasTraceGP.setDatabaseTrace(databaseTrace);
+									notasTraceGP.setActivity(activity);
+									notasTraceGP.setupListViewAdapter();							
 								}
 							}
 							
 							if("PENDENCIAS".equalsIgnoreCase(origem) || "AMBOS".equalsIgnoreCase(origem)){
 								this.registrarSincronizacaoPendencias(json.getJSONObject("value"), background);
 								if(!background){
-								activity.setContentView(com.lorrivex.apps.R.layout.minhaspendencias);		
-								PendenciaMedicaoTraceGP pendenciasTraceGP = new PendenciaMedicaoTraceGP();
-								pendenciasTraceGP.setDatabaseTrace(databaseTrace);
-								pendenciasTraceGP.setActivity(activity);
-								PendenciaMedicao filtro = new PendenciaMedicao();
-								filtro.setSituacao("situacao in('1', '2')");
-								filtro.setUsuario(((TraceGPActivity) activity).getIdUsuarioLogado());
-								PendenciaMedicaoTraceGP.setFiltro(filtro);
-								pendenciasTraceGP.setupListViewAdapter();								
+									activity.setContentView(com.lorrivex.apps.R.layout.minhaspendencias);		
+									PendenciaMedicaoTraceGP pendenciasTraceGP = new PendenciaMedicaoTraceGP();
+									pendenciasTraceGP.setDatabaseTrace(databaseTrace);
+									pendenciasTraceGP.setActivity(activity);
+									PendenciaMedicao filtro = new PendenciaMedicao();
+									filtro.setSituacao("situacao in('1', '2')");
+									filtro.setUsuario(((TraceGPActivity) activity).getIdUsuarioLogado());
+									PendenciaMedicaoTraceGP.setFiltro(filtro);
+									pendenciasTraceGP.setupListViewAdapter();								
 								
-								ProgressBar pBar = (ProgressBar) activity.findViewById(R.id.progressBarPendencias);
-								if(pBar != null){
-									pBar.setVisibility(View.INVISIBLE);
-								}
+									ProgressBar pBar = (ProgressBar) activity.findViewById(R.id.progressBarPendencias);
+									if(pBar != null){
+										pBar.setVisibility(View.INVISIBLE);
+									}
 								}
 							}
 							
