@@ -24,8 +24,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -40,8 +42,8 @@ public class ServidorTraceMobile {
 	private final List<JSONObject> usuarios = new ArrayList<JSONObject>();
 	private final List<JSONObject> notas = new ArrayList<JSONObject>();
 	private final List<JSONObject> pendencias = new ArrayList<JSONObject>();
-	/** Keys issued by configuracaoAndroid.htm, each with the device id it was issued to. */
-	private final Map<String, String> chaves = new HashMap<String, String>();
+	/** Keys issued by configuracaoAndroid.htm. */
+	private final Set<String> chaves = new HashSet<String>();
 	private int proximoIdNota = 1;
 
 	/**
@@ -197,8 +199,7 @@ public class ServidorTraceMobile {
 
 	private synchronized JSONObject configurar(Map<String, String> p) throws JSONException {
 		String chave = UUID.randomUUID().toString();
-		String device = p.get("device");
-		chaves.put(chave, device == null ? "" : device);
+		chaves.add(chave);
 		return resposta("CONFIG_OK", chave);
 	}
 
@@ -249,7 +250,7 @@ public class ServidorTraceMobile {
 	 */
 	private String validarAcesso(Map<String, String> p) {
 		String chave = p.get("chave");
-		if (chave == null || !chaves.containsKey(chave)) {
+		if (chave == null || !chaves.contains(chave)) {
 			return "Chave de acesso inválida. Refaça a configuração do dispositivo.";
 		}
 		JSONObject usuario = buscarUsuario(p.get("login"));
