@@ -20,8 +20,12 @@ public class NotasTest extends TraceGPTeste {
 		return a;
 	}
 
+	private static String coluna(View linha, int id) {
+		return ((TextView) linha.findViewById(id)).getText().toString();
+	}
+
 	private static String texto(View linha) {
-		return ((TextView) linha.findViewById(R.id.colunaNota)).getText().toString();
+		return coluna(linha, R.id.colunaNota);
 	}
 
 	/** The row of the note whose text starts so. */
@@ -51,7 +55,6 @@ public class NotasTest extends TraceGPTeste {
 		TraceGPActivity a = abrirNotas();
 		// unread notes of both users: 1005, 1003, 1001
 		assertEquals(3, linhas(a, R.id.listaNotasTraceGP));
-		assertEquals("Marcos Rocha", ((TextView) linhaDe(a, "Solicitar").findViewById(R.id.colunaUsuario)).getText().toString());
 
 		digitar(a, R.id.txtAreaNota, "Medir o muro de arrimo");
 		clicar(a, R.id.novaNota);
@@ -75,6 +78,16 @@ public class NotasTest extends TraceGPTeste {
 		menu(a, R.id.btExcluirNotas);
 		assertEquals("E", banco(a).getNotaByIdTraceGP(1005).getSituacao());
 		assertEquals(antes - 1, linhas(a, R.id.listaNotasTraceGP));
+	}
+
+	@Test
+	public void notaPropriaMostraNomeEDataCurta() throws Exception {
+		TraceGPActivity a = abrirNotas();
+		View propria = linhaDe(a, "Solicitar"), alheia = linhaDe(a, "Atenção");
+		assertEquals("Marcos Rocha", coluna(propria, R.id.colunaUsuario));
+		assertEquals("10/12/26 09:00:00", coluna(propria, R.id.colunaData));
+		assertEquals("2", coluna(alheia, R.id.colunaUsuario));
+		assertEquals("11/12/2026 07:20:00", coluna(alheia, R.id.colunaData));
 	}
 
 	@Test
