@@ -293,7 +293,7 @@ public class ServidorTraceMobile {
 				marcarExclusao(excluir, enviada);
 				continue;
 			}
-			JSONObject nota = buscarNota(idTraceGP);
+			JSONObject nota = buscarPorIdTraceGP(notas, idTraceGP);
 			if (nota == null) {
 				// Gone from the server: the device should not keep it either.
 				marcarExclusao(excluir, enviada);
@@ -321,7 +321,7 @@ public class ServidorTraceMobile {
 		JSONArray excluir = new JSONArray();
 		for (int i = 0; i < enviadas.length(); i++) {
 			JSONObject enviada = enviadas.getJSONObject(i);
-			JSONObject pendencia = buscarPendencia(enviada.optInt("idTraceGP", -1));
+			JSONObject pendencia = buscarPorIdTraceGP(pendencias, enviada.optInt("idTraceGP", -1));
 			if (pendencia != null && !usuarioId.equals(pendencia.optString("usuarioId"))) {
 				// Another user's pendency on a shared device: left alone.
 				continue;
@@ -463,19 +463,11 @@ public class ServidorTraceMobile {
 		return null;
 	}
 
-	private JSONObject buscarNota(int idTraceGP) {
-		for (JSONObject nota : notas) {
-			if (nota.optInt("idTraceGP") == idTraceGP) {
-				return nota;
-			}
-		}
-		return null;
-	}
-
-	private JSONObject buscarPendencia(int idTraceGP) {
-		for (JSONObject pendencia : pendencias) {
-			if (pendencia.optInt("idTraceGP") == idTraceGP) {
-				return pendencia;
+	/** The note or pendency of that list with that idTraceGP, or null. */
+	private static JSONObject buscarPorIdTraceGP(List<JSONObject> lista, int idTraceGP) {
+		for (JSONObject obj : lista) {
+			if (obj.optInt("idTraceGP") == idTraceGP) {
+				return obj;
 			}
 		}
 		return null;
