@@ -254,6 +254,7 @@ public class TraceGPActivity extends ActionBarActivity {
 				NotasTraceGP notasTraceGP = new NotasTraceGP();
 
 				setContentView(R.layout.minhasnotas);
+				telaAtual = "NOTAS";
 				notasTraceGP.setDatabaseTrace(databaseService);
 				notasTraceGP.setActivity(TraceGPActivity.this);
 				notasTraceGP.setupListViewAdapter();
@@ -303,6 +304,7 @@ public class TraceGPActivity extends ActionBarActivity {
 				// The list layout must be in place before setupListViewAdapter and
 				// setupAddNotaButton look up their views.
 				setContentView(R.layout.minhasnotas);
+				telaAtual = "NOTAS";
 				notasTraceGP.setDatabaseTrace(databaseService);
 				notasTraceGP.setActivity(TraceGPActivity.this);
 				notasTraceGP.setupListViewAdapter();
@@ -417,6 +419,7 @@ public class TraceGPActivity extends ActionBarActivity {
 				databaseService.init(true);
 				
 				setContentView(R.layout.minhaspendencias);
+				telaAtual = "PENDENCIAS";
 				pendenciasTraceGP.setDatabaseTrace(databaseService);
 				pendenciasTraceGP.setActivity(TraceGPActivity.this);
 				pendenciasTraceGP.setupListViewAdapter();

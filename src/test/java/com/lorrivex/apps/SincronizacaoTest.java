@@ -45,6 +45,31 @@ public class SincronizacaoTest extends TraceGPTeste {
 	}
 
 	@Test
+	public void listasQueOsFiltrosDevolvemSincronizam() throws Exception {
+		TraceGPActivity a = entrarNoMenu();
+		clicar(a, R.id.btMenuNotas);
+		menu(a, R.id.btBuscarNotas);
+		clicar(a, R.id.btConsultarNotas);
+		digitar(a, R.id.txtAreaNota, "Depois do filtro");
+		clicar(a, R.id.novaNota);
+		menu(a, R.id.btSincronizarAplicativo);
+		Nota filtro = new Nota();
+		filtro.setSituacao("T");
+		int enviadas = 0;
+		for (Nota n : banco(a).listarNotas(filtro))
+			if ("Depois do filtro".equals(n.getNota()) && n.getIdTraceGP() > 1005)
+				enviadas++;
+		assertEquals(1, enviadas);
+
+		menu(a, R.id.btVoltar);
+		clicar(a, R.id.btMenuPendencias);
+		menu(a, R.id.btBuscarPendencias);
+		clicar(a, R.id.btFiltrarPendencias);
+		menu(a, R.id.btSincronizarAplicativo);
+		assertNotNull(banco(a).getPendenciaMedicaoByIdTraceGP(2001));
+	}
+
+	@Test
 	public void valorMedidoEnviadoVoltaDoServidor() throws Exception {
 		TraceGPActivity a = entrarNoMenu();
 		clicar(a, R.id.btMenuPendencias);
