@@ -23,6 +23,12 @@ public class NavegacaoTest extends TraceGPTeste {
 	}
 
 	@Test
+	public void inicioNaoMostraItensEConfiguracaoSoMostraConfiguracoes() throws Exception {
+		assertEquals("", visiveis(iniciarApp()));
+		assertEquals("3", visiveis(configurarApp()));
+	}
+
+	@Test
 	public void itensDaBarraLevamATelaEMostramSeusItens() throws Exception {
 		TraceGPActivity a = entrarNoMenu();
 		assertEquals("34", visiveis(a));
