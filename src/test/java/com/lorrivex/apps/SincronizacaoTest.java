@@ -15,12 +15,26 @@ import com.lorrivex.apps.android.Nota;
 import com.lorrivex.apps.services.DatabaseTrace;
 import com.lorrivex.apps.services.SincronizarTraceGP;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 10 and 11: synchronising by hand and by the service. */
 public class SincronizacaoTest extends TraceGPTeste {
+
+	/** The stored notes of every situation whose text is this one. */
+	private static List<Nota> notasComTexto(TraceGPActivity a, String texto) {
+		Nota filtro = new Nota();
+		filtro.setSituacao("T");
+		List<Nota> notas = new ArrayList<Nota>();
+		for (Nota n : banco(a).listarNotas(filtro))
+			if (texto.equals(n.getNota()))
+				notas.add(n);
+		return notas;
+	}
 
 	@Test
 	public void notaNovaVoltaComIdDoServidorSemDuplicar() throws Exception {
@@ -31,16 +45,9 @@ public class SincronizacaoTest extends TraceGPTeste {
 		menu(a, R.id.btSincronizarAplicativo);
 		assertEquals("(2)Sincronização realizada com sucesso", ultimoAlerta());
 
-		Nota filtro = new Nota();
-		filtro.setSituacao("T");
-		int copias = 0;
-		for (Nota n : banco(a).listarNotas(filtro)) {
-			if ("Nota do campo".equals(n.getNota())) {
-				copias++;
-				assertTrue(n.getIdTraceGP() > 1005);
-			}
-		}
-		assertEquals(1, copias);
+		List<Nota> copias = notasComTexto(a, "Nota do campo");
+		assertEquals(1, copias.size());
+		assertTrue(copias.get(0).getIdTraceGP() > 1005);
 		assertEquals(4, linhas(a, R.id.listaNotasTraceGP));
 	}
 
@@ -53,13 +60,9 @@ public class SincronizacaoTest extends TraceGPTeste {
 		digitar(a, R.id.txtAreaNota, "Depois do filtro");
 		clicar(a, R.id.novaNota);
 		menu(a, R.id.btSincronizarAplicativo);
-		Nota filtro = new Nota();
-		filtro.setSituacao("T");
-		int enviadas = 0;
-		for (Nota n : banco(a).listarNotas(filtro))
-			if ("Depois do filtro".equals(n.getNota()) && n.getIdTraceGP() > 1005)
-				enviadas++;
-		assertEquals(1, enviadas);
+		List<Nota> enviadas = notasComTexto(a, "Depois do filtro");
+		assertEquals(1, enviadas.size());
+		assertTrue(enviadas.get(0).getIdTraceGP() > 1005);
 
 		menu(a, R.id.btVoltar);
 		clicar(a, R.id.btMenuPendencias);
