@@ -8,6 +8,7 @@ import com.lorrivex.apps.android.Foto;
 import com.lorrivex.apps.android.Medicao;
 import com.lorrivex.apps.android.Nota;
 import com.lorrivex.apps.android.PendenciaMedicao;
+import com.lorrivex.apps.entity.TraceConfig;
 import com.lorrivex.apps.services.DatabaseTrace;
 import com.lorrivex.apps.util.TraceUtil;
 
@@ -146,6 +147,16 @@ public class DatabaseTraceTest extends TraceGPTeste {
 		Collections.sort(ids);
 		assertEquals(Arrays.asList(7L, 7L, 9L), ids);
 		assertNull(db.buscarIdsMedicoesComFoto(new ArrayList<Medicao>()));
+	}
+
+	@Test
+	public void configuracaoGravadaDepoisDeOutraAtualizacaoFica() {
+		db.salvarFoto(foto(7)); // an update: the row exists
+		TraceConfig config = new TraceConfig();
+		config.setIp("127.0.0.1");
+		db.salvarConfiguracaoTraceGP(config);
+		db.buscarConfiguracaoTraceGP();
+		assertTrue(db.isEnabled());
 	}
 
 	@Test

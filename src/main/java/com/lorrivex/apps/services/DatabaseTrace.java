@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.ActionBarActivity;
 
+import com.lorrivex.apps.R;
 import com.lorrivex.apps.android.Foto;
 import com.lorrivex.apps.android.Medicao;
 import com.lorrivex.apps.android.Nota;
@@ -77,13 +78,13 @@ public class DatabaseTrace {
 		database.execSQL(SQL_CREATE_FOTO);
 
 		Usuario usuario = new Usuario();
-		usuario.setUsuarioId("traceadmin");
+		usuario.setUsuarioId(activity.getString(R.string.conta_usuario));
 		usuario.setLogin(usuario.getUsuarioId());
-		usuario.setNome("Trace Admin");
-		usuario.setSenha("CHANGE_ME");
-		usuario.setEmail("suporte@empresa.example");
-		// Every full init upserts this user by USUARIO_ID. Any change made to its login, password,
-		// name or e-mail is therefore reset on the next init without ignorarCreates.
+		usuario.setNome(activity.getString(R.string.conta_nome));
+		usuario.setSenha(activity.getString(R.string.conta_senha));
+		usuario.setEmail(activity.getString(R.string.conta_email));
+		// The built-in account comes from the settings in res/values/conta.xml. Every full init
+		// upserts it by USUARIO_ID, so the stored row follows those settings.
 		salvarUsuario(usuario);
 	}
 
@@ -118,10 +119,10 @@ public class DatabaseTrace {
 			values.put("USUARIO_LOGADO", config.getUsuarioLogado());
 			values.put("SINCRONIZAR", config.getSincronizar());
 			// Both the update here and the WHERE-less update treat TRACE_CONFIG as a single-row
-			// table: every existing row is overwritten. The enabled flag decides between update
-			// and insert, and it reflects whether a row existed at the last
-			// buscarConfiguracaoTraceGP or has been inserted since.
-			database.update("TRACE_CONFIG", values, null, null);
+			// table: every existing row is overwritten. The other save methods also set enabled,
+			// so an update that finds no row inserts it instead.
+			if (database.update("TRACE_CONFIG", values, null, null) == 0)
+				database.insert("TRACE_CONFIG", null, values);
 		} else {
 			ContentValues values = new ContentValues();
 			values.put("CHAVE", config.getChave());
@@ -213,6 +214,7 @@ public class DatabaseTrace {
 
 			// The row is read back only to copy its ID into the note, and that ID equals the one
 			// searched for.
+			cursor.close();
 			cursor = database.query("NOTA", new String[] { "ID", "ID_TRACEGP", "TEXTO", "DATA", "USUARIO_ID", "PRIORIDADE", "TIPO_NOTA", "TIPO_PERMISSAO", "SITUACAO", "DATA_UPDATE", "TIPO", "PROJETO_ID", "PROJETO_DESC" }, " ID = " + nota.getId(), null, null, null, null, null);
 			cursor.moveToFirst();
 			nota.setId(cursor.getInt(0));
@@ -288,8 +290,8 @@ public class DatabaseTrace {
 				list.add(nota);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -316,8 +318,8 @@ public class DatabaseTrace {
 				list.add(nota);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		// This returns the first row with this ID_TRACEGP, or null when there is none.
 		return list != null && list.size() > 0 ? list.get(0) : null;
 	}
@@ -345,8 +347,8 @@ public class DatabaseTrace {
 				list.add(nota);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		// ID is the primary key, so there is at most one match. The result is null when the id is
 		// absent.
 		return list != null && list.size() > 0 ? list.get(0) : null;
@@ -361,6 +363,7 @@ public class DatabaseTrace {
 			// nothing.
 			database.delete("NOTA", "ID = " + nota.getId(), null);
 		}
+		cursor.close();
 	}
 
 	public void salvarPendenciaMedicao(PendenciaMedicao pendenciaMedicao) {
@@ -382,6 +385,7 @@ public class DatabaseTrace {
 			values.put(COLUNA_DATA_ALTERACAO_AGENDAMENTO_ANTERIOR, pendenciaMedicao.getDataAlteracaoAgendamentoAnterior());
 			database.update("PENDENCIA_MEDICAO", values, "ID = " + pendenciaMedicao.getId(), null);
 
+			cursor.close();
 			cursor = database.query("PENDENCIA_MEDICAO", new String[] { "ID", "ID_TRACEGP", "DATA", "USUARIO_ID", "PROJETO", "ENTIDADE", "MODELO", "SITUACAO" }, " ID = " + pendenciaMedicao.getId(), null, null, null, null, null);
 			cursor.moveToFirst();
 			pendenciaMedicao.setId(cursor.getInt(0));
@@ -400,6 +404,7 @@ public class DatabaseTrace {
 			// The generated ID is recovered by looking the row up again by ID_TRACEGP. If several
 			// rows share that ID_TRACEGP, the first one returned supplies the id. If none is
 			// found, the object keeps its old id.
+			cursor.close();
 			PendenciaMedicao pendenciaMedicaoDB = getPendenciaMedicaoByIdTraceGP(pendenciaMedicao.getIdTraceGP());
 			if (pendenciaMedicaoDB != null)
 				pendenciaMedicao.setId(pendenciaMedicaoDB.getId());
@@ -416,6 +421,7 @@ public class DatabaseTrace {
 			// ID_PENDENCIA.
 			database.delete("PENDENCIA_MEDICAO", "ID = " + pendenciaMedicao.getId(), null);
 		}
+		cursor.close();
 	}
 
 	@SuppressLint("UseValueOf")
@@ -520,8 +526,8 @@ public class DatabaseTrace {
 					list.add(pendenciaMedicao);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -546,8 +552,8 @@ public class DatabaseTrace {
 				list.add(pendenciaMedicao);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list != null && list.size() > 0 ? list.get(0) : null;
 	}
 
@@ -572,8 +578,8 @@ public class DatabaseTrace {
 				list.add(pendenciaMedicao);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list != null && list.size() > 0 ? list.get(0) : null;
 	}
 
@@ -598,6 +604,7 @@ public class DatabaseTrace {
 			database.update("MEDICAO", values, "ID = " + medicao.getId(), null);
 
 			// Only column 0 (ID) of this read-back is used.
+			cursor.close();
 			cursor = database.query("MEDICAO", new String[] { "ID", "ID_TRACEGP", "ID_PENDENCIA", "TIPO_LINHA", "INSUMO_ITEM", "INSUMO_ITEM", "UNIDADE", "META", "META_ACUM", "MEDIDO", "MEDIDO_ACUM", "DATA_UPDATE" },
 					" ID = " + medicao.getId(), null, null, null, null, null);
 			cursor.moveToFirst();
@@ -629,6 +636,7 @@ public class DatabaseTrace {
 			// ID_MEDICAO.
 			database.delete("MEDICAO", "ID = " + medicao.getId(), null);
 		}
+		cursor.close();
 	}
 
 	public List<Medicao> listarMedicoes(Medicao filtro) {
@@ -662,8 +670,8 @@ public class DatabaseTrace {
 				list.add(medicao);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -694,8 +702,8 @@ public class DatabaseTrace {
 				list.add(medicao);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list != null && list.size() > 0 ? list.get(0) : null;
 	}
 
@@ -722,8 +730,8 @@ public class DatabaseTrace {
 				list.add(medicao);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list != null && list.size() > 0 ? list.get(0) : null;
 	}
 
@@ -740,6 +748,7 @@ public class DatabaseTrace {
 			// DATA_UPDATE are rewritten.
 			database.update("FOTO", values, "ID = " + foto.getId(), null);
 
+			cursor.close();
 			cursor = database.query("FOTO", new String[] { "ID", "ID_TRACEGP", "ID_MEDICAO", "FOTO", "DATA_UPDATE" }, " ID = " + foto.getId(), null, null, null, null, null);
 			cursor.moveToFirst();
 			foto.setId(cursor.getInt(0));
@@ -753,6 +762,7 @@ public class DatabaseTrace {
 
 			// The id of the row just inserted is read back as the largest ID in FOTO. This matches
 			// the new row only if no other row with a higher ID exists.
+			cursor.close();
 			cursor = database.query("FOTO", new String[] { "MAX(ID) ID" }, null, null, null, null, null, null);
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -782,8 +792,8 @@ public class DatabaseTrace {
 				list.add(foto);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -814,8 +824,8 @@ public class DatabaseTrace {
 	                retorno.add(cursor.getLong(0));
 	                cursor.moveToNext();
 	            }
-	            cursor.close();
 	        }
+	        cursor.close();
 		}
 		return retorno;
 	}
@@ -835,8 +845,8 @@ public class DatabaseTrace {
 				list.add(foto);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		// This returns the first photo with this ID_TRACEGP, or null.
 		return list != null && list.size() > 0 ? list.get(0) : null;
 	}
@@ -856,8 +866,8 @@ public class DatabaseTrace {
 				list.add(foto);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list != null && list.size() > 0 ? list.get(0) : null;
 	}
 
@@ -868,6 +878,7 @@ public class DatabaseTrace {
 			cursor.moveToFirst();
 			database.delete("FOTO", "ID = " + foto.getId(), null);
 		}
+		cursor.close();
 	}
 
 	public void salvarFiltroPendencias(PendenciaMedicao filtro) {
