@@ -479,9 +479,9 @@ public class TraceGPActivity extends ActionBarActivity {
 				SincronizacaoServico.databaseTrace = databaseService;
 				SincronizacaoServico.activity = this;
 				SincronizarTraceGP.ativo = true;
-				// Starts the service through an implicit intent that names only the
-				// "INICIAR_SERVICO" action.
-				startService(new Intent("INICIAR_SERVICO"));
+				// Starts the service through an intent that names both the "INICIAR_SERVICO"
+				// action and the service class.
+				startService(new Intent("INICIAR_SERVICO").setClass(this, SincronizacaoServico.class));
 			}
 			editado = true;
 			

@@ -70,6 +70,8 @@ public class ConfiguracaoLoginTest extends TraceGPTeste {
 	@Test
 	public void senhaErradaAlertaNoDispositivoENoServidor() throws Exception {
 		TraceGPActivity a = configurarApp();
+		entrar(a, "traceadmin", "change_me", false);
+		assertEquals("(-4)Erro: Usuário encontrado, mas senha não confere.", ultimoAlerta());
 		entrar(a, "traceadmin", "errada", false);
 		assertEquals("(-4)Erro: Usuário encontrado, mas senha não confere.", ultimoAlerta());
 		entrar(a, "mrocha", "errada", false);

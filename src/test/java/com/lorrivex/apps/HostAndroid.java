@@ -2,14 +2,11 @@ package com.lorrivex.apps;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaStore;
 
 /**
@@ -17,19 +14,6 @@ import org.robolectric.shadows.ShadowMediaStore;
  * test in robolectric.properties.
  */
 public class HostAndroid {
-
-	/** Implicit service intents are legal below targetSdk 21, as on a device. */
-	@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
-	public static class ContextoDispositivo extends ShadowContextImpl {
-		@Implementation
-		@Override
-		protected void validateServiceIntent(Intent service) {
-			if (service.getComponent() == null && service.getPackage() == null
-					&& RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
-				throw new IllegalArgumentException("Service Intent must be explicit: " + service);
-			}
-		}
-	}
 
 	/** insertImage(file) stores the image row through the content resolver, as the device does. */
 	@Implements(MediaStore.Images.Media.class)

@@ -125,6 +125,14 @@ public class SincronizacaoTest extends TraceGPTeste {
 	}
 
 	@Test
+	public void sincroniaAntesDaConfiguracaoNaoDerrubaOApp() {
+		TraceGPActivity a = iniciarApp();
+		clicar(a, R.id.btIniciarSincronia);
+		clicar(a, R.id.btFinalizarSincronia);
+		assertEquals("(1)Sincronização finalizada com sucesso", ultimoAlerta());
+	}
+
+	@Test
 	public void notasParamEVoltarReiniciaEFinalizarDesliga() throws Exception {
 		TraceGPActivity a = entrarNoMenu();
 		menu(a, R.id.btAppConfiguracoes);

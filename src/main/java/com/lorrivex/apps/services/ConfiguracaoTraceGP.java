@@ -105,12 +105,15 @@ public class ConfiguracaoTraceGP {
 				SincronizarTraceGP.ativo = true;
 				SincronizacaoServico.databaseTrace = databaseTrace; 
 				SincronizacaoServico.activity = activity; 
-				activity.startService(new Intent("INICIAR_SERVICO"));
+				activity.startService(new Intent("INICIAR_SERVICO").setClass(activity, SincronizacaoServico.class));
 				TraceUtil.alert(activity, TraceUtil.AVISO, "Sincronização iniciada com sucesso");
 				TraceConfig config = databaseTrace.getTraceConfig();
-				config.setSincronizar("Y");
-				databaseTrace.salvarConfiguracaoTraceGP(config);		
-				((TraceGPActivity)activity).setTraceConfig(config);
+				// Before the first configuration is saved there is none to mark.
+				if (config != null){
+					config.setSincronizar("Y");
+					databaseTrace.salvarConfiguracaoTraceGP(config);		
+					((TraceGPActivity)activity).setTraceConfig(config);
+				}
 			}
 		});
 		finalizarSincronia = (Button) activity.findViewById(R.id.btFinalizarSincronia);
@@ -119,12 +122,14 @@ public class ConfiguracaoTraceGP {
 			@Override
 			public void onClick(View v) {
 				SincronizarTraceGP.ativo = false;
-				activity.stopService(new Intent("INICIAR_SERVICO"));
+				activity.stopService(new Intent("INICIAR_SERVICO").setClass(activity, SincronizacaoServico.class));
 				TraceUtil.alert(activity, TraceUtil.AVISO, "Sincronização finalizada com sucesso");
 				TraceConfig config = databaseTrace.getTraceConfig();
-				config.setSincronizar("N");
-				databaseTrace.salvarConfiguracaoTraceGP(config);		
-				((TraceGPActivity)activity).setTraceConfig(config);
+				if (config != null){
+					config.setSincronizar("N");
+					databaseTrace.salvarConfiguracaoTraceGP(config);		
+					((TraceGPActivity)activity).setTraceConfig(config);
+				}
 			}
 		});
 		

@@ -65,7 +65,7 @@ public class LoginTraceGP {
 							usuario.setLogin(login);
 							usuario = databaseTrace.buscarUsuario(usuario);
 							if (usuario != null) {
-								if (usuario.getSenha().equalsIgnoreCase(senha)) {
+								if (usuario.getSenha().equals(senha)) {
 									((TraceGPActivity) activity)
 											.setUsuarioLogado(usuario);
 									if ("Y"

@@ -90,12 +90,13 @@ public class SincronizarTraceGP {
 				conAss.lancarExcecaoExistente();
 				
 				if (response != null) {
+					boolean importado = true;
 					JSONObject json = new JSONObject(response);
 					if (json != null) {
 						if ("CONFIG_OK".equalsIgnoreCase(json.getString("retorno"))) {
 							
 							if("NOTAS".equalsIgnoreCase(origem) || "AMBOS".equalsIgnoreCase(origem)){
-								this.registrarSincronizacaoNotas(json.getJSONObject("value"), background);
+								importado = this.registrarSincronizacaoNotas(json.getJSONObject("value"), background);
 								if(!background){
 									NotasTraceGP notasTraceGP = new NotasTraceGP();
 									notasTraceGP.setDatabaseTrace(databaseTrace);
@@ -105,7 +106,7 @@ public class SincronizarTraceGP {
 							}
 							
 							if("PENDENCIAS".equalsIgnoreCase(origem) || "AMBOS".equalsIgnoreCase(origem)){
-								this.registrarSincronizacaoPendencias(json.getJSONObject("value"), background);
+								importado = this.registrarSincronizacaoPendencias(json.getJSONObject("value"), background) && importado;
 								if(!background){
 									activity.setContentView(com.lorrivex.apps.R.layout.minhaspendencias);		
 									PendenciaMedicaoTraceGP pendenciasTraceGP = new PendenciaMedicaoTraceGP();
@@ -124,7 +125,9 @@ public class SincronizarTraceGP {
 								}
 							}
 							
-							TraceUtil.alert(activity, TraceUtil.AVISO2, "Sincronização realizada com sucesso");
+							// A failed import has shown its own error, so it reports no success.
+							if (importado)
+								TraceUtil.alert(activity, TraceUtil.AVISO2, "Sincronização realizada com sucesso");
 						} else if ("ERRO".equalsIgnoreCase(json.getString("retorno"))) {
 							String erro = json.getString("value");
 							TraceUtil.alert(activity, TraceUtil.ERRO4, "Erro:" + erro);
@@ -173,7 +176,7 @@ public class SincronizarTraceGP {
 		paramsArrayList.add(new BasicNameValuePair("minhasNotas", array.toString()));
 	}
 
-	public void registrarSincronizacaoNotas(JSONObject json, boolean background) {
+	public boolean registrarSincronizacaoNotas(JSONObject json, boolean background) {
 		
 		String texto = null;
 
@@ -265,8 +268,10 @@ public class SincronizarTraceGP {
 				}
 			}
 
+			return true;
 		} catch (Exception e) {
 			TraceUtil.alert(activity, TraceUtil.ERRO4, "Erro: ao sincronizar dados:" + e.getMessage());
+			return false;
 		}
 	}
 	
@@ -352,7 +357,7 @@ public class SincronizarTraceGP {
 	}
 	
 	
-	public void registrarSincronizacaoPendencias(JSONObject json, boolean background) {
+	public boolean registrarSincronizacaoPendencias(JSONObject json, boolean background) {
 		
 		try {
 			if(json.has("usuario")){
@@ -457,8 +462,10 @@ public class SincronizarTraceGP {
 				}
 			}
 
+			return true;
 		} catch (Exception e) {
 			TraceUtil.alert(activity, TraceUtil.ERRO4, "Erro: ao sincronizar dados:" + e.getMessage());
+			return false;
 		}
 	}
 	

@@ -76,7 +76,7 @@ public class MenuTela{
         // cleared first, then the service started by the "INICIAR_SERVICO" action is stopped.
         if(SincronizacaoServico.getWorker()!=null){
             SincronizarTraceGP.ativo = false;
-            activity.stopService(new Intent("INICIAR_SERVICO"));
+            activity.stopService(new Intent("INICIAR_SERVICO").setClass(activity, SincronizacaoServico.class));
         }
 
         //MONTA MENUS
