@@ -55,8 +55,11 @@ public class Cripto {
 			byte[] dataCripto = encrypt(texto);
 			
 			FileOutputStream outputStream = new FileOutputStream( cryptFile );
-			outputStream.write( dataCripto );
-			outputStream.close();
+			try {
+				outputStream.write( dataCripto );
+			} finally {
+				outputStream.close();
+			}
 		} catch (InvalidKeyException e) {
 			throw new Exception("Chave inv\u00e1lida");
 		} catch (NoSuchAlgorithmException e) {

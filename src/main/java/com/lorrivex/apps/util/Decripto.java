@@ -80,18 +80,21 @@ public class Decripto {
 	
 	public static byte[] getBytesFromFile(File file) throws IOException {
 		InputStream is = new FileInputStream( file.getCanonicalPath() );
-	    long length = file.length();
-	    byte[] bytes = new byte[(int)length];
-	    int offset = 0;
-	    int numRead = 0;
-	    while ( offset < bytes.length && (numRead =is.read(bytes, offset, bytes.length - offset)) >= 0 ) {
-	        offset += numRead;
-	    }
-	    if ( offset < bytes.length ) {
-	        throw new IOException("Could not completely read file " + file.getName());
-	    }
-	    is.close();
-	    return bytes;
+		try {
+		    long length = file.length();
+		    byte[] bytes = new byte[(int)length];
+		    int offset = 0;
+		    int numRead = 0;
+		    while ( offset < bytes.length && (numRead =is.read(bytes, offset, bytes.length - offset)) >= 0 ) {
+		        offset += numRead;
+		    }
+		    if ( offset < bytes.length ) {
+		        throw new IOException("Could not completely read file " + file.getName());
+		    }
+		    return bytes;
+		} finally {
+		    is.close();
+		}
 	}
 	
 	// drops everything up to and including the first zero byte (padding); without one, skips 113 bytes

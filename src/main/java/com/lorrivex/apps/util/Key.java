@@ -37,7 +37,7 @@ public class Key {
 	public static final String PROVIDER = "BC";
 	public static final String ALGORITM = "RSA";
 	public static final String PRIVATE_KEY_FILE = "tracegpprivate.key";
-	public static final String PUBLIC_KEY_FILE = "traceggpublic.key";
+	public static final String PUBLIC_KEY_FILE = "tracegppublic.key";
 	
 	static{
 		Security.addProvider(new BouncyCastleProvider());
@@ -80,13 +80,19 @@ public class Key {
 			byte[] keyBytes = privateKey.getEncoded();
 			File privateKeyFile = new File( PRIVATE_KEY_FILE );
 			FileOutputStream outputStream = new FileOutputStream(privateKeyFile);
-			outputStream.write( keyBytes );
-			outputStream.close();
+			try {
+				outputStream.write( keyBytes );
+			} finally {
+				outputStream.close();
+			}
 			keyBytes = publicKey.getEncoded();
 			File publicKeyFile = new File( PUBLIC_KEY_FILE );
 			FileOutputStream publicOutputStream = new FileOutputStream(publicKeyFile);
-			publicOutputStream.write( keyBytes );
-			publicOutputStream.close();
+			try {
+				publicOutputStream.write( keyBytes );
+			} finally {
+				publicOutputStream.close();
+			}
 		} catch (NoSuchAlgorithmException e) {
 			throw new Exception("N\u00e3o existe implementa\u00e7\u00e3o para '"+ALGORITM+"'");
 		} catch (FileNotFoundException e) {
@@ -105,9 +111,13 @@ public class Key {
 		try {
 			InputStream ins = activity.getResources().openRawResource(R.raw.tracegppublic);
 			DataInputStream dis = new DataInputStream( ins );  
-			byte[] publicKeyBytes = new byte[ins.available()];  
-			dis.readFully(publicKeyBytes);
-			dis.close();
+			byte[] publicKeyBytes;
+			try {
+				publicKeyBytes = new byte[ins.available()];  
+				dis.readFully(publicKeyBytes);
+			} finally {
+				dis.close();
+			}
 			
 			// decode the public key
 			KeyFactory keyFactory = KeyFactory.getInstance( ALGORITM, PROVIDER);
@@ -140,9 +150,13 @@ public class Key {
 		try {
 			InputStream ins = activity.getResources().openRawResource(R.raw.tracegpprivate);
 			DataInputStream dis = new DataInputStream( ins );  
-			byte[] privateKeyBytes = new byte[ins.available()];  
-			dis.readFully(privateKeyBytes);
-			dis.close();
+			byte[] privateKeyBytes;
+			try {
+				privateKeyBytes = new byte[ins.available()];  
+				dis.readFully(privateKeyBytes);
+			} finally {
+				dis.close();
+			}
 			
 			// decode the private key
 			KeyFactory keyFactory = KeyFactory.getInstance( ALGORITM, PROVIDER);

@@ -47,7 +47,7 @@ public class TraceUtil {
 	static public String getDataString( Date data) {
 
 		final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
-				"dd/MM/yyyy kk:mm:ss");
+				"dd/MM/yyyy HH:mm:ss");
 
 		String date = DATE_FORMAT.format(data);
 
