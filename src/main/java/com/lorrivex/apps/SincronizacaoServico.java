@@ -19,12 +19,14 @@ public class SincronizacaoServico extends Service {
 	public static Worker worker;
 	public static DatabaseTrace databaseTrace;
 	/**
-	 * Each start replaces the static worker and launches a new thread; stopSelf ends the service
-	 * but not that thread, which keeps running until SincronizarTraceGP.ativo turns false.
+	 * A start launches a new worker thread only when none is still running; stopSelf ends the
+	 * service but not that thread, which keeps running until SincronizarTraceGP.ativo turns false.
 	 */
 	public void onStart(android.content.Intent intent, int startId) {
-	    worker = new Worker();
-	    sincronizar();
+	    if (worker == null || !worker.isAlive()) {
+	        worker = new Worker();
+	        sincronizar();
+	    }
 	    stopSelf();
 	}
 	private void sincronizar() {

@@ -709,9 +709,9 @@ public class TraceGPActivity extends ActionBarActivity {
 	}
 	
 	/**
-	 * Posts a status-bar notification that clears itself when tapped and vibrates with the given
-	 * pattern. Using R.string.app_name as the id means each new notification replaces the previous
-	 * one.
+	 * Posts a status-bar notification that opens this activity and clears itself when tapped, and
+	 * vibrates with the given pattern. Using R.string.app_name as the id means each new
+	 * notification replaces the previous one.
 	 */
 	public void criarNotificacao(){
 		
@@ -723,7 +723,7 @@ public class TraceGPActivity extends ActionBarActivity {
 		Notification n = new Notification(R.drawable.ic_email, mensagemBarraStatus, System.currentTimeMillis());
 
 		Intent i = new Intent(this, TraceGPActivity.class);
-		PendingIntent.getActivity(this, 0, i, 0);
+		n.contentIntent = PendingIntent.getActivity(this, 0, i, 0);
 		n.flags |= 	Notification.FLAG_AUTO_CANCEL;
 		n.vibrate = new long[]{100, 250, 100, 500};
 		nm.notify(R.string.app_name, n);
@@ -744,7 +744,7 @@ public class TraceGPActivity extends ActionBarActivity {
 		Notification n = new Notification(R.drawable.ic_email, mensagemBarraStatus, System.currentTimeMillis());
 
 		Intent i = new Intent(this, TraceGPActivity.class);
-		PendingIntent.getActivity(this, 0, i, 0);
+		n.contentIntent = PendingIntent.getActivity(this, 0, i, 0);
 		n.flags |= 	Notification.FLAG_AUTO_CANCEL;
 		n.vibrate = new long[]{100, 250, 100, 500};
 		nm.notify(R.string.app_name, n);
@@ -927,8 +927,13 @@ public class TraceGPActivity extends ActionBarActivity {
 		this.fotoSelecionada = fotoSelecionada;
 	}
 
+	/**
+	 * Called for every newly built notes list, whose check boxes all start unchecked, so the
+	 * notes checked on an earlier list are dropped.
+	 */
 	public void setAdapter(NotasListAdapter adapter) {
 		this.adapter = adapter;
+		this.mapNotasCheckMarcado = null;
 	}
 
 	public TraceConfig getTraceConfig() {

@@ -67,6 +67,7 @@ public class NotasTest extends TraceGPTeste {
 		clicar(a, R.id.novaNota);
 		assertEquals("Orçamento pedido", banco(a).getNotaByIdTraceGP(1003).getNota());
 
+		linhaDe(a, "Conferir").findViewById(R.id.colunaCheckbox).performClick(); // 1001, unchecked by the rebuild below
 		View estrela = linhaDe(a, "Atenção").findViewById(R.id.bt_destaqueOn); // 1005 is starred
 		assertEquals(View.VISIBLE, estrela.getVisibility());
 		estrela.performClick();
@@ -77,6 +78,7 @@ public class NotasTest extends TraceGPTeste {
 		linhaDe(a, "Atenção").findViewById(R.id.colunaCheckbox).performClick();
 		menu(a, R.id.btExcluirNotas);
 		assertEquals("E", banco(a).getNotaByIdTraceGP(1005).getSituacao());
+		assertEquals("N", banco(a).getNotaByIdTraceGP(1001).getSituacao());
 		assertEquals(antes - 1, linhas(a, R.id.listaNotasTraceGP));
 	}
 

@@ -3,9 +3,11 @@ package com.lorrivex.apps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -114,6 +116,9 @@ public class SincronizacaoTest extends TraceGPTeste {
 		assertEquals("Y", config(a).getSincronizar());
 
 		Robolectric.buildService(SincronizacaoServico.class, pedido).create().startCommand(0, 1);
+		Thread worker = SincronizacaoServico.getWorker();
+		Robolectric.buildService(SincronizacaoServico.class, pedido).create().startCommand(0, 2);
+		assertSame(worker, SincronizacaoServico.getWorker());
 		for (int i = 0; i < 300 && banco(a).getPendenciaMedicaoByIdTraceGP(2001) == null; i++) {
 			Thread.sleep(100);
 		}
@@ -121,7 +126,9 @@ public class SincronizacaoTest extends TraceGPTeste {
 		SincronizacaoServico.getWorker().join(5000);
 		assertNotNull(banco(a).getPendenciaMedicaoByIdTraceGP(2001));
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(R.drawable.ic_email, shadowOf(nm).getAllNotifications().get(0).icon);
+		Notification aviso = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(R.drawable.ic_email, aviso.icon);
+		assertEquals(TraceGPActivity.class.getName(), shadowOf(aviso.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test

@@ -123,9 +123,12 @@ public class AnexoMedicao{
 	     		fOut = new FileOutputStream(file);
 	     		// JPEG at quality 85; the record already exists, so if writing fails here it
 	     		// points to a file that is missing or partial.
-	     		fotoSelecionada.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-	     		fOut.flush();
-	     		fOut.close();
+	     		try {
+	     			fotoSelecionada.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+	     			fOut.flush();
+	     		} finally {
+	     			fOut.close();
+	     		}
 	     		MediaStore.Images.Media.insertImage(((TraceGPActivity)activity).getContentResolver(), file.getAbsolutePath(), file.getName() , file.getName() );
 	     		((TraceGPActivity)activity).setFotoSelecionada(null);
 	     		buscarImagensCadastradas(medicao.getId());
@@ -240,7 +243,7 @@ public class AnexoMedicao{
 	        }
 
 	        ViewGroup.LayoutParams par = listView.getLayoutParams();
-	        par.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+	        par.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 	        listView.setLayoutParams(par);
 	        listView.requestLayout();
 	    }
