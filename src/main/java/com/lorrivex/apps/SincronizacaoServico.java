@@ -22,7 +22,7 @@ public class SincronizacaoServico extends Service {
 	 * A start launches a new worker thread only when none is still running; stopSelf ends the
 	 * service but not that thread, which keeps running until SincronizarTraceGP.ativo turns false.
 	 */
-	public void onStart(android.content.Intent intent, int startId) {
+	public void onStart(Intent intent, int startId) {
 	    if (worker == null || !worker.isAlive()) {
 	        worker = new Worker();
 	        sincronizar();
@@ -33,7 +33,7 @@ public class SincronizacaoServico extends Service {
 		worker.start();
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

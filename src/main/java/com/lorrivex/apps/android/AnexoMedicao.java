@@ -50,9 +50,8 @@ public class AnexoMedicao{
 		if (imv != null){
 			imv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent cameraIntent = new Intent(
-							android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-					((TraceGPActivity)activity).startActivityForResult(cameraIntent, REQUEST_TAKE_PHOTO);
+					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					activity.startActivityForResult(cameraIntent, REQUEST_TAKE_PHOTO);
 				}			
 			});
 		}
@@ -129,7 +128,7 @@ public class AnexoMedicao{
 	     		} finally {
 	     			fOut.close();
 	     		}
-	     		MediaStore.Images.Media.insertImage(((TraceGPActivity)activity).getContentResolver(), file.getAbsolutePath(), file.getName() , file.getName() );
+	     		MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), file.getName() , file.getName() );
 	     		((TraceGPActivity)activity).setFotoSelecionada(null);
 	     		buscarImagensCadastradas(medicao.getId());
 			}

@@ -59,7 +59,7 @@ public class MedicaoTraceGP {
 
 	public static Medicao getFiltro() {
 		return filtro;
-	};
+	}
 	
 	public static MedicaoListAdapter getAdapter() {
 		return adapter;

@@ -49,8 +49,7 @@ public class ConexaoHttpClient {
 				stringBuffer.append(linha+ LS );
 			}
 			bufferedReader.close();
-			linha=stringBuffer.toString();
-			return linha;
+			return stringBuffer.toString();
 		}catch (Exception e) {
 			e.printStackTrace();
 			throw e;

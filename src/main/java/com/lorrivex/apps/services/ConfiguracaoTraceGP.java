@@ -1,5 +1,6 @@
 package com.lorrivex.apps.services;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.ActionBarActivity;
 import android.telephony.TelephonyManager;
@@ -54,7 +55,7 @@ public class ConfiguracaoTraceGP {
 						paramsArrayList.add(new BasicNameValuePair("ip", ip));
 						paramsArrayList.add(new BasicNameValuePair("port", port));
 						try{
-							String device = ((TelephonyManager )activity.getSystemService(activity.TELEPHONY_SERVICE)).getDeviceId();
+							String device = ((TelephonyManager )activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 							paramsArrayList.add(new BasicNameValuePair("device", device));
 						}catch (Exception e){
 							e.printStackTrace();

@@ -85,7 +85,7 @@ public class SincronizarTraceGP {
 				// instancia classe de conexão assíncrona
 				ConexaoAssincronaHttpClient conAss = new ConexaoAssincronaHttpClient(url, paramsArrayList);
 				// captura mensagem de resposta
-				response = (String) conAss.execute(new String[0]).get();
+				response = conAss.execute().get();
 				// valida conexão e lança exceção caso exista
 				conAss.lancarExcecaoExistente();
 				
@@ -108,7 +108,7 @@ public class SincronizarTraceGP {
 							if("PENDENCIAS".equalsIgnoreCase(origem) || "AMBOS".equalsIgnoreCase(origem)){
 								importado = this.registrarSincronizacaoPendencias(json.getJSONObject("value"), background) && importado;
 								if(!background){
-									activity.setContentView(com.lorrivex.apps.R.layout.minhaspendencias);		
+									activity.setContentView(R.layout.minhaspendencias);		
 									PendenciaMedicaoTraceGP pendenciasTraceGP = new PendenciaMedicaoTraceGP();
 									pendenciasTraceGP.setDatabaseTrace(databaseTrace);
 									pendenciasTraceGP.setActivity(activity);
