@@ -222,10 +222,10 @@ public class TraceGPActivity extends ActionBarActivity {
 		// The layout is set before the helper's init runs, so the helper finds the configuration
 		// views in the window.
 		setContentView(R.layout.configuracao);
-		ConfiguracaoTraceGP configuracaoServiceImpl = new ConfiguracaoTraceGP();
-		configuracaoServiceImpl.setDatabaseTrace(databaseService);
-		configuracaoServiceImpl.setActivity(this);
-		configuracaoServiceImpl.init();
+		ConfiguracaoTraceGP configuracaoTraceGP = new ConfiguracaoTraceGP();
+		configuracaoTraceGP.setDatabaseTrace(databaseService);
+		configuracaoTraceGP.setActivity(this);
+		configuracaoTraceGP.init();
 		
 		ultimaTela = "CONFIGURACOES";
 		

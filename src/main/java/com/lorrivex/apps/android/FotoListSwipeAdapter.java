@@ -6,18 +6,18 @@ import com.wdullaer.swipeactionadapter.SwipeActionAdapter;
 
 public class FotoListSwipeAdapter extends SwipeActionAdapter {
 
-	private FotoListAdapter madapter;
+	private FotoListAdapter fotoListAdapter;
 	public FotoListSwipeAdapter(BaseAdapter baseAdapter) {
 		super(baseAdapter);
 		// The wrapped adapter must be a FotoListAdapter, or this cast throws.
-		madapter = (FotoListAdapter) baseAdapter;
+		fotoListAdapter = (FotoListAdapter) baseAdapter;
 	}
 	
 	/**
 	 * Lets callers insert into the wrapped list through the swipe wrapper.
 	 */
 	public void insert(Foto object, int index){
-		madapter.insert(object, index);
+		fotoListAdapter.insert(object, index);
 	}
 
 }

@@ -25,7 +25,7 @@ public class PendenciaMedicaoListAdapter extends ArrayAdapter<PendenciaMedicao> 
 	private Context					context;
 	private List<PendenciaMedicao>	items;
 	
-	public static class NotaHolder {
+	public static class PendenciaMedicaoHolder {
 		TextView data;
 		TextView projeto;
 		TextView entidade;
@@ -51,7 +51,7 @@ public class PendenciaMedicaoListAdapter extends ArrayAdapter<PendenciaMedicao> 
 		
 		View row = inflater.inflate(layoutResourceId, parent, false);
 
-		NotaHolder holder = new NotaHolder();
+		PendenciaMedicaoHolder holder = new PendenciaMedicaoHolder();
 		
 		holder.pendenciaMedicao = items.get(position);		
 		holder.data = (TextView) row.findViewById(R.id.dataPendencia);
@@ -70,7 +70,7 @@ public class PendenciaMedicaoListAdapter extends ArrayAdapter<PendenciaMedicao> 
 		return row;
 	}
 
-	private void setupItem(NotaHolder holder) {
+	private void setupItem(PendenciaMedicaoHolder holder) {
 		
 		// String.valueOf shows "null" for missing values in place of an empty cell.
 		holder.data.setText(String.valueOf(holder.pendenciaMedicao.getData()));

@@ -45,14 +45,14 @@ public class PendenciaMedicaoTraceGP {
 		
         if (pendencias != null) {
         	
-        	TextView textoNenhumRegitro = (TextView) activity.findViewById(R.id.textoNenhumRegistroPendencia);
+        	TextView textoNenhumRegistro = (TextView) activity.findViewById(R.id.textoNenhumRegistroPendencia);
         	// The empty-list message is only updated when the query returns a list; a null result
         	// leaves it as it was.
         	if (pendencias.size() == 0) {
-        		textoNenhumRegitro.setVisibility(View.VISIBLE);
+        		textoNenhumRegistro.setVisibility(View.VISIBLE);
         	}
         	else {
-        		textoNenhumRegitro.setVisibility(View.INVISIBLE);
+        		textoNenhumRegistro.setVisibility(View.INVISIBLE);
         	}        	
         	
         	for (int i = 0; i < pendencias.size(); i++) {

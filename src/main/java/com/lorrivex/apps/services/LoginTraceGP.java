@@ -39,12 +39,12 @@ public class LoginTraceGP {
 					if (traceConfig != null) {
 						EditText loginField = (EditText) activity
 								.findViewById(R.id.txtLogin);
-						EditText senhaFiled = (EditText) activity
+						EditText senhaField = (EditText) activity
 								.findViewById(R.id.txtSenha);
 						CheckBox checkBox = (CheckBox) activity
 								.findViewById(R.id.chkLogin);
 						String login = loginField.getText().toString();
-						String senha = senhaFiled.getText().toString();
+						String senha = senhaField.getText().toString();
 						String salvarUsuarioSenha = "N";
 						if (checkBox.isChecked()) {
 							salvarUsuarioSenha = "Y";

@@ -17,7 +17,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class Cripto {
 	
-	private static final String CIPHER_ALGORITM = "RSA/ECB/PKCS1Padding";
+	private static final String CIPHER_ALGORITHM = "RSA/ECB/PKCS1Padding";
 	
 	static{
 		Security.addProvider(new BouncyCastleProvider());
@@ -30,7 +30,7 @@ public class Cripto {
 	 */
 	public byte[] encrypt(String texto) throws Exception{
 		try {
-			Cipher cipher = Cipher.getInstance(CIPHER_ALGORITM, "BC");
+			Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM, "BC");
 			
 			cipher.init(Cipher.ENCRYPT_MODE, new Key().getPrivateKey(activity));
 			

@@ -35,7 +35,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 public class Key {
 	
 	public static final String PROVIDER = "BC";
-	public static final String ALGORITM = "RSA";
+	public static final String ALGORITHM = "RSA";
 	public static final String PRIVATE_KEY_FILE = "tracegpprivate.key";
 	public static final String PUBLIC_KEY_FILE = "tracegppublic.key";
 	
@@ -70,7 +70,7 @@ public class Key {
 		}
 
 		try {
-			KeyPairGenerator kpg = KeyPairGenerator.getInstance( ALGORITM, PROVIDER);
+			KeyPairGenerator kpg = KeyPairGenerator.getInstance( ALGORITHM, PROVIDER);
 			kpg.initialize(1024, sr);
 			KeyPair kp = kpg.genKeyPair();
 			// get the key
@@ -94,7 +94,7 @@ public class Key {
 				publicOutputStream.close();
 			}
 		} catch (NoSuchAlgorithmException e) {
-			throw new Exception("N\u00e3o existe implementa\u00e7\u00e3o para '"+ALGORITM+"'");
+			throw new Exception("N\u00e3o existe implementa\u00e7\u00e3o para '"+ALGORITHM+"'");
 		} catch (FileNotFoundException e) {
 			throw new Exception("Arquivo '"+PUBLIC_KEY_FILE+"' n\u00e3o encontrado");
 		} catch (IOException e) {
@@ -120,7 +120,7 @@ public class Key {
 			}
 			
 			// decode the public key
-			KeyFactory keyFactory = KeyFactory.getInstance( ALGORITM, PROVIDER);
+			KeyFactory keyFactory = KeyFactory.getInstance( ALGORITHM, PROVIDER);
 			X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(publicKeyBytes);
 			RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(publicKeySpec);
 			
@@ -134,7 +134,7 @@ public class Key {
 			throw new Exception("Erro de leitura/escrita no arquivo '"+PUBLIC_KEY_FILE+"'");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			throw new Exception("N\u00e3o existe implementa\u00e7\u00e3o para '"+ALGORITM+"'");
+			throw new Exception("N\u00e3o existe implementa\u00e7\u00e3o para '"+ALGORITHM+"'");
 		} catch (InvalidKeySpecException e) {
 			e.printStackTrace();
 			throw new Exception("Chave inv\u00e1lida");
@@ -159,7 +159,7 @@ public class Key {
 			}
 			
 			// decode the private key
-			KeyFactory keyFactory = KeyFactory.getInstance( ALGORITM, PROVIDER);
+			KeyFactory keyFactory = KeyFactory.getInstance( ALGORITHM, PROVIDER);
 			PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec( privateKeyBytes );
 			RSAPrivateKey privateKey = (RSAPrivateKey) keyFactory.generatePrivate( privateKeySpec );
 			
@@ -173,7 +173,7 @@ public class Key {
 			throw new Exception("Erro de leitura/escrita no arquivo '"+PRIVATE_KEY_FILE+"'");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			throw new Exception("N\u00e3o existe implementa\u00e7\u00e3o para '"+ALGORITM+"'");
+			throw new Exception("N\u00e3o existe implementa\u00e7\u00e3o para '"+ALGORITHM+"'");
 		} catch (InvalidKeySpecException e) {
 			e.printStackTrace();
 			throw new Exception("Chave inv\u00e1lida");
