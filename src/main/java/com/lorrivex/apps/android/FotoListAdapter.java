@@ -17,7 +17,6 @@ import java.util.List;
 public class FotoListAdapter extends ArrayAdapter<Foto> {
     private Context context;
     private List<Foto> items;
-    @SuppressWarnings("unused")
 	private int layoutResourceId;
     protected static final String LOG_TAG = FotoListAdapter.class.getSimpleName();
 
@@ -68,7 +67,6 @@ public class FotoListAdapter extends ArrayAdapter<Foto> {
 
     public static class FotoHolder
     {
-    	@SuppressWarnings("unused")
     	Foto foto;
     	TextView nomeFoto;
     	ImageView imagem;

@@ -20,7 +20,6 @@ import java.util.List;
 public class MedicaoListAdapter extends ArrayAdapter<Medicao> {
 	private Context context;
 	private List<Medicao> items;
-	@SuppressWarnings("unused")
 	private int layoutResourceId;
 	protected static final String LOG_TAG = MedicaoListAdapter.class.getSimpleName();
 	private List<Long> idsMedicoesComFoto;
