@@ -331,21 +331,21 @@ public class TraceGPActivity extends ActionBarActivity {
 		databaseService.setContext(TraceGPActivity.this);
 		databaseService.init(true);
 
-		PendenciaMedicao fltr = databaseService.buscarFiltroPendencias();
+		PendenciaMedicao filtro = databaseService.buscarFiltroPendencias();
 		
 		EditText dataInicio = (EditText) findViewById(R.id.dataInicioPendencia);
 		EditText dataFim = (EditText) findViewById(R.id.dataFimPendencia);
 		EditText projetoId = (EditText) findViewById(R.id.idProjetoFiltroPendencias);
 		Spinner spinnerSituacao = (Spinner)findViewById(R.id.spinnerSituacaoPendencias);
 	
-		dataInicio.setText(fltr.getDataInicio());
-		dataFim.setText(fltr.getDataFim());
-		projetoId.setText(fltr.getProjeto());
+		dataInicio.setText(filtro.getDataInicio());
+		dataFim.setText(filtro.getDataFim());
+		projetoId.setText(filtro.getProjeto());
 		
 		try{
 			// The stored situation is used as a spinner position. A null or non-numeric value
 			// throws, and the empty catch then leaves the spinner on its default selection.
-			spinnerSituacao.setSelection(new Integer(fltr.getSituacao()).intValue());
+			spinnerSituacao.setSelection(new Integer(filtro.getSituacao()).intValue());
 		}catch(Exception e){
 			// ignora erro caso não localize a situação
 		}
