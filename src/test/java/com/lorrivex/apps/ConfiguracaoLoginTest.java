@@ -12,7 +12,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: configuring the server and logging in. */
+/** Configuring the server and logging in. */
 public class ConfiguracaoLoginTest extends TraceGPTeste {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 13: the RSA utilities and the app's key pair. */
+/** The RSA utilities and the app's key pair. */
 public class CriptoTest extends TraceGPTeste {
 
 	@Rule

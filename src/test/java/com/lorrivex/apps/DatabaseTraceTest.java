@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The queries and rules that the notes, pendency and attachment jobs rest on. */
+/** The queries and rules that the notes, pendency and attachment screens rest on. */
 public class DatabaseTraceTest extends TraceGPTeste {
 
 	private DatabaseTrace db;

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaStore;
 
 /**
- * Makes Robolectric behave as the device the app targets (see BUILD-NOTES); registered for every
+ * Makes Robolectric behave as the device the app targets; registered for every
  * test in robolectric.properties.
  */
 public class HostAndroid {

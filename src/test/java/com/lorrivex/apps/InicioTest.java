@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the first screen follows the stored configuration. */
+/** The first screen follows the stored configuration. */
 public class InicioTest extends TraceGPTeste {
 
 	@Test

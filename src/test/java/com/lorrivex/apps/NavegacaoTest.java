@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 12: action-bar items and the back key. */
+/** Action-bar items and the back key. */
 public class NavegacaoTest extends TraceGPTeste {
 
 	/** Positions of the visible action-bar items, e.g. "34". */

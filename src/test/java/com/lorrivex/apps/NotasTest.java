@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 4 to 6: the menu, the notes list and its filter. */
+/** The menu, the notes list and its filter. */
 public class NotasTest extends TraceGPTeste {
 
 	private TraceGPActivity abrirNotas() throws Exception {

@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 7 to 9: the pendency list and its filter, measuring, and attachments. */
+/** The pendency list and its filter, measuring, and attachments. */
 public class PendenciasTest extends TraceGPTeste {
 
 	private TraceGPActivity pendenciasSincronizadas() throws Exception {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10 and 11: synchronising by hand and by the service. */
+/** Synchronising by hand and by the service. */
 public class SincronizacaoTest extends TraceGPTeste {
 
 	/** The stored notes of every situation whose text is this one. */
